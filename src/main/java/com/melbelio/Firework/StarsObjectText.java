@@ -189,8 +189,9 @@ public class StarsObjectText {
 
         // measure the widest line so the text can be centered
         if (equalXspacing) {
+            // every character advances 0.75, so the width is 0.75 per character
             for (i = 0; i < text.length(); i++) {
-                tmpFloatB += 0.75f;
+                xoff += 0.75f;
             }
         } else {
             // Finds the widest line, counting each glyph as its width plus a 0.2 gap. A newline

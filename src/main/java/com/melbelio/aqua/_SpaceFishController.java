@@ -281,7 +281,8 @@ public class _SpaceFishController {
 												// non-head fish aim the missile at their enemy
 												if (!tmpFishA.head) {
 
-													tmpA = (float) (Math.atan2(tmpFishB.position.x - tmpFishA.position.x, tmpFishB.position.z - tmpFishA.position.z) * (180.0 / Math.PI));
+													// bearing from the shooter to its enemy
+													tmpA = (float) (Math.atan2(tmpFishA.fishFollowEnemy.position.x - tmpFishA.position.x, tmpFishA.fishFollowEnemy.position.z - tmpFishA.position.z) * (180.0 / Math.PI));
 
 													// Both angles are wrapped so the difference falls in
 													// (-180, 180]. For example, heading 350 and bearing
@@ -295,7 +296,8 @@ public class _SpaceFishController {
 														tmpFishB.positionTo.y = tmpFishA.fishFollowEnemy.position.y;
 														tmpFishB.positionTo.z = tmpFishA.fishFollowEnemy.position.z;
 													} else {
-														// Skips this idle missile and tries the next one.
+														// Not facing the enemy: the test is the same for every
+														// idle missile, so none is fired this call.
 														continue; // do not shoot this missile
 													}
 												}
