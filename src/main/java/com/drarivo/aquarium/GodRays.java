@@ -65,14 +65,19 @@ public class GodRays {
             "varying vec2 v_TexCoordinate;" +
             "const float decay = 0.999;"+
             "const float weight = 1.0;"+
+            // GLSL ES 1.00 loops need a constant bound, so the loop runs to maxSamples and stops
+            // after ns samples, which is capped there.
+            "const int maxSamples = 256;"+
             "void main()" +
             "{" +
             "float density = u_Density;"+
             "vec2 deltaTextCoord = (v_TexCoordinate.xy - u_LightPos.xy);"+
-            "int ns = int(distance(v_TexCoordinate, u_LightPos.xy)*120.0*density)+1;" +
+            "int ns = int(min(distance(v_TexCoordinate, u_LightPos.xy)*120.0*density, float(maxSamples-1)))+1;" +
             "deltaTextCoord *= (density);"+
             "vec3 sample;" +
-            "for(int i=0; i < ns ; i++){" +
+            "gl_FragColor.rgb = vec3(0.0);" +
+            "for(int i=0; i < maxSamples ; i++){" +
+                "if(i >= ns) break;" +
                 "vec2 v2TexCoord = deltaTextCoord * float(-i);" +
                 "v2TexCoord /= float(ns);" +
                 "v2TexCoord += v_TexCoordinate;"+

@@ -195,8 +195,8 @@ public class StarsObjectText {
             }
         } else {
             // Finds the widest line, counting each glyph as its width plus a 0.2 gap. A newline
-            // (10) ends a line. Other codes below 32 are skipped. Codes above 255 fall outside the
-            // 256 charsizes entries and throw.
+            // (10) ends a line. Other codes below 32, and codes above 255, which have no
+            // charsizes entry, are skipped.
             for (i = 0; i < text.length(); i++) {
                 tmpInt = (int) text.charAt(i);
 
@@ -209,7 +209,7 @@ public class StarsObjectText {
                 } else if (tmpInt == 32) {
                     // a space advances by the width of the '"' glyph
                     tmpFloatB += charsizes.get((int) '"');
-                } else if (tmpInt >= 32) {
+                } else if (tmpInt >= 32 && tmpInt < charsizes.size()) {
                     tmpFloatB += charsizes.get(tmpInt)+0.2f;
                     if (tmpFloatB>xoff) xoff=tmpFloatB;
                 }
@@ -227,9 +227,9 @@ public class StarsObjectText {
                 tmpFloatA=0;
             } else if (tmpInt==32){
                 tmpFloatA += charsizes.get((int) '"');
-            } else if (tmpInt>=32 && charsizes.get(tmpInt)!=0) {
+            } else if (tmpInt>=32 && tmpInt<charsizes.size() && charsizes.get(tmpInt)!=0) {
 
-                // This is reached only for codes 32 and up with a non-zero width, so empty cells
+                // This is reached only for codes 32 to 255 with a non-zero width, so empty cells
                 // are never drawn.
                 obj.prepare(tmpInt);
                 obj.uniform1f(star_u_Alpha, alpha);
