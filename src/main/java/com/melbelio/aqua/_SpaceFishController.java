@@ -654,8 +654,7 @@ public class _SpaceFishController {
 						distanceA = Vec3f.distance(tmpFishA.position, tmpFishA.positionOld);//distance between last and current pos
 						// time moves back by the distance travelled since positionOld, scaled by
 						// timeMul.
-						tmpA = -distanceA * tmpFishA.timeMul;
-						tmpFishA.time += tmpA;
+						tmpFishA.time -= distanceA * tmpFishA.timeMul;
 
 					}
 		}
@@ -777,8 +776,7 @@ public class _SpaceFishController {
 	 * Wraps an angle into (-180, 180]. The int cast truncates toward zero. Examples: 370 gives 10,
 	 * 200 gives -160, -200 gives 160, and 540 gives 180.
 	 */
-	public float fixAngle(final float aIn) {
-		float a = aIn;
+	public float fixAngle(final float a) {
 		fixAngleMul = (int) (a / 360);
 		fixAngleAngle = a - fixAngleMul * 360;
 		if (fixAngleAngle > 180)
@@ -786,6 +784,6 @@ public class _SpaceFishController {
 		else if (fixAngleAngle <= -180)
 			fixAngleAngle = 360 - Math.abs(fixAngleAngle);
 
-		return (fixAngleAngle);
+		return fixAngleAngle;
 	}
 }
