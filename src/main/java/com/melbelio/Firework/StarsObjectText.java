@@ -73,9 +73,8 @@ public class StarsObjectText {
 
     }
 
-    public void create(Context context,String filename,float lettersI,float xysize,float zvariance,int letterXY,float variationmax){
-        // lettersI is the uniform scale of the whole text.
-        matrixA.setScale(lettersI,lettersI,lettersI);
+    public void create(Context context,String filename,float textScale,float xysize,float zvariance,int letterXY,float variationmax){
+        matrixA.setScale(textScale,textScale,textScale);
 
         Bitmap bitmap=null;
         try {
@@ -198,7 +197,7 @@ public class StarsObjectText {
             // (10) ends a line. Other codes below 32, and codes above 255, which have no
             // charsizes entry, are skipped.
             for (i = 0; i < text.length(); i++) {
-                tmpInt = (int) text.charAt(i);
+                tmpInt = text.charAt(i);
 
                 if (tmpInt == 10) {
                     if (tmpFloatB > xoff) {
@@ -220,7 +219,7 @@ public class StarsObjectText {
         // The second pass draws glyph by glyph. Each newline moves down 1.5 units and returns to
         // the line start.
         for (i=0;i<text.length();i++){
-            tmpInt = (int) text.charAt(i);
+            tmpInt = text.charAt(i);
 
             if (tmpInt==10){
                 yoff+=1.5f;
