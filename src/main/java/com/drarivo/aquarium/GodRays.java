@@ -18,7 +18,7 @@ public class GodRays {
     Object3D2 tmpObj = null;
     Object3D2 obj =new Object3D2();
     Object3D2Matrix matrixWindow=new Object3D2Matrix();
-    int shader_envir=-1;
+    int shader=-1;
     int gr_u_MVPMatrix=-1;
     int gr_u_MatDiffuse=-1;
     int gr_u_Density=-1;
@@ -118,13 +118,13 @@ public class GodRays {
      * Compiles the god-ray shader pair. The uniform handles stay -1 until this runs.
      */
     public void openGL_init(Context context){
-        shader_envir= GLES20Utils.LoadProgram(strVSGodRays,strFSGodRays);
-        gr_u_MVPMatrix=obj.getUniformLocation(shader_envir,"u_MVPMatrix");
-        gr_u_MatDiffuse=obj.getUniformLocation(shader_envir,"u_MatDiffuse");
-        gr_u_LightPos=obj.getUniformLocation(shader_envir,"u_LightPos");
-        gr_u_Density=obj.getUniformLocation(shader_envir,"u_Density");
+        shader= GLES20Utils.LoadProgram(strVSGodRays,strFSGodRays);
+        gr_u_MVPMatrix=obj.getUniformLocation(shader,"u_MVPMatrix");
+        gr_u_MatDiffuse=obj.getUniformLocation(shader,"u_MatDiffuse");
+        gr_u_LightPos=obj.getUniformLocation(shader,"u_LightPos");
+        gr_u_Density=obj.getUniformLocation(shader,"u_Density");
 
-        obj.addShaderProgram(shader_envir);
+        obj.addShaderProgram(shader);
 
         obj.setDrawElements(true);
         obj.setDrawWithBuffers(true);

@@ -17,9 +17,9 @@ public class Quad {
     Object3D2 tmpObj = null;
     Object3D2 window =new Object3D2();
     Object3D2Matrix matrixWindow=new Object3D2Matrix();
-    int shader_envir=-1;
-    int envir_u_MVPMatrix=-1;
-    int envir_u_MatDiffuse=-1;
+    int shader=-1;
+    int quad_u_MVPMatrix=-1;
+    int quad_u_MatDiffuse=-1;
     int textureID=-1;
     int textureDiscID=-1;
     float scaleA=1000.0f,scaleB=scaleA*0.5f;
@@ -159,11 +159,11 @@ public class Quad {
      * location may come back -1. GL ignores uniform calls made at location -1.
      */
     public void openGL_init(Context context){
-        shader_envir= GLES20Utils.LoadProgram(strVS,strFS);
-        envir_u_MVPMatrix=window.getUniformLocation(shader_envir,"u_MVPMatrix");
-        envir_u_MatDiffuse=window.getUniformLocation(shader_envir,"u_MatDiffuse");
+        shader= GLES20Utils.LoadProgram(strVS,strFS);
+        quad_u_MVPMatrix=window.getUniformLocation(shader,"u_MVPMatrix");
+        quad_u_MatDiffuse=window.getUniformLocation(shader,"u_MatDiffuse");
 
-        window.addShaderProgram(shader_envir);
+        window.addShaderProgram(shader);
 
         window.setDrawElements(true);
         window.setDrawWithBuffers(true);
@@ -186,8 +186,8 @@ public class Quad {
     public void draw(){
         window.prepare(0);
 
-        window.uniformMatrix4fv(envir_u_MVPMatrix,matrixWindow.mMVPMatrix);
-        window.uniform4f(envir_u_MatDiffuse,1.0f,1.0f,1.0f,1.0f);
+        window.uniformMatrix4fv(quad_u_MVPMatrix,matrixWindow.mMVPMatrix);
+        window.uniform4f(quad_u_MatDiffuse,1.0f,1.0f,1.0f,1.0f);
 
         window.draw(0);
     }
